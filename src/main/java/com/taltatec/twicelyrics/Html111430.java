@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -118,8 +119,8 @@ public class Html111430 extends AndromoActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            if (UrlUtils.isInternalAppUri(uri)) {
-                if (!IntentUtils.openAppUri(Html111430.this, uri)) {
+            if (UrlUtils.isInternalUri(uri)) {
+                if (!IntentUtils.openInternalUri(Html111430.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -129,34 +130,34 @@ public class Html111430 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_DIAL, UriBuilder.withFlags(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchExternalIntent(Intent.ACTION_DIAL, UriBuilder.prepare(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // sms and smsto open an app only when externalUrlMode is false. In external mode they
             // reach the browser branch below instead.
             if (!externalUrlMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchAppIntent(UriBuilder.withFlags(uri, 5432), scheme);
+                launchAppIntent(UriBuilder.prepare(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.withFlags(uri, 5418), R.string.no_email_clients_configured);
+                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                launchExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -167,21 +168,21 @@ public class Html111430 extends AndromoActivity {
                 Uri newUri = null;
                 String newUrl = null;
                 try {
-                    if (UrlUtils.isLocalUri(uri)) {
+                    if (UrlUtils.shouldLoadInWebView(uri)) {
                         pendingUrl = urlString;
                         return false;
                     }
-                    newUri = UriBuilder.normalize(uri);
+                    newUri = UriBuilder.toExternalUri(uri);
                     newUrl = newUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), newUrl);
+                        IntentUtils.openUrl(view.getContext(), newUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    if (UrlUtils.isLocalUri(uri)) {
+                    if (UrlUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UrlUtils.toDisplayText(UrlUtils.getDisplayUrl(uri))),
+                                getString(R.string.failed_to_open_url, UrlUtils.shortenUrl(UrlUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         pendingUrl = urlString;
                     } else if (newUri != null) {
@@ -299,22 +300,22 @@ public class Html111430 extends AndromoActivity {
                 // The dialog is skipped while the activity is paused or finishing, because it
                 // cannot be shown on a window that is not in front.
                 if (!resumed || isFinishing()) return;
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html111430.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html111430.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
                             view.loadUrl(currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.d().show();
+                builder.create().show();
             }
         }
     }
@@ -335,8 +336,8 @@ public class Html111430 extends AndromoActivity {
             }
 
             // Both fine and coarse location must already be granted before the origin is allowed.
-            if (android.support.v4.content.c.checkSelfPermission(Html111430.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.c.checkSelfPermission(Html111430.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Html111430.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(Html111430.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback and origin are kept so the permission result or the rationale
@@ -366,12 +367,12 @@ public class Html111430 extends AndromoActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a_2(Html111430.this)
-                            .b(ms)
-                            .a(listener)
-                            .b(listener)
-                            .a(cancelListener)
-                            .d()
+                    new android.support.v7.app.AlertDialog.Builder(Html111430.this)
+                            .setMessage(ms)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Html111430.this, locationPermissions, 1);
@@ -425,7 +426,7 @@ public class Html111430 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         // The theme index is read only once, while the field still holds -1.
-        if (themeIndex == -1) themeIndex = AdConfig.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = AdConfig.getWindowColor(this);
 
         setToolbarTitle(R.string.Html111430_activity_title);
         // Must run before any CookieSyncManager.getInstance() call in the callbacks and lifecycle
@@ -471,7 +472,7 @@ public class Html111430 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -589,7 +590,7 @@ public class Html111430 extends AndromoActivity {
     }
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.check(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
     @Override
     public String[] getParentClassNamesArray() {
@@ -610,7 +611,7 @@ public class Html111430 extends AndromoActivity {
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
-    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ParentReachableHelper reachabilityChecker = new AndromoActivity.ParentReachableHelper();
 
     private static boolean isAssetPage(String url) {
         Uri uri = Uri.parse(url);

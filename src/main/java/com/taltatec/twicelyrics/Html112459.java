@@ -64,10 +64,10 @@ public class Html112459 extends AndromoActivity {
                 // The dialog is only shown while the activity is in the foreground and not
                 // finishing. In other states the error is dropped without a prompt.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html112459.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html112459.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -75,13 +75,13 @@ public class Html112459 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -195,7 +195,7 @@ public class Html112459 extends AndromoActivity {
 
             try
             {
-                Intent intent = IntentUtils.createIntent(uri, scheme);
+                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch(Exception e)
@@ -220,7 +220,7 @@ public class Html112459 extends AndromoActivity {
             {
                 if (!IntentUtils.openInternalUri(Html112459.this, uri))
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -287,17 +287,17 @@ public class Html112459 extends AndromoActivity {
                 {
                     if (UrlUtils.shouldLoadInWebView(uri))
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.shortenUrl(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                     else if (fixedUri != null)
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(fixedUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(fixedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = fixedUri.toString();
                     }
                     else
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                 }
@@ -398,17 +398,17 @@ public class Html112459 extends AndromoActivity {
                                 }
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html112459.this);
-                        builder.b(msg)
-                                .a (dialogListener)
-                                .b(dialogListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html112459.this);
+                        builder.setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         pendingGeoCallback.invoke(pendingGeoOrigin,false, false);
                                     }
                                 })
-                                .d().show();
+                                .create().show();
                     } else {
                         // just ask for permission
                         ActivityCompat.requestPermissions(Html112459.this, locationPermissions, 1);
@@ -437,7 +437,7 @@ public class Html112459 extends AndromoActivity {
 
     private boolean zoomEnabled = true;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentReachableHelper parentChecker = new AndromoActivity.ParentReachableHelper();
 
     @Override
     public String[] getParentClassNamesArray()
@@ -556,7 +556,7 @@ public class Html112459 extends AndromoActivity {
             }
 
         ViewGroup contentAdLayout = (ViewGroup)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdSettings.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdPosition.NONE);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class Html112459 extends AndromoActivity {
     {
         super.onDelayedAdLoad();
         ViewGroup contentAdLayout = (ViewGroup)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdSettings.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdPosition.NONE);
     }
 
     /**

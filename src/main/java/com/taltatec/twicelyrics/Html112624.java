@@ -76,7 +76,7 @@ public class Html112624 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         if (this.colorTheme == -1) {
-            this.colorTheme = AdConfig.getColorTheme(this);
+            this.colorTheme = AdConfig.getWindowColor(this);
         }
 
         // Set activity toolbar/action bar title
@@ -139,7 +139,7 @@ public class Html112624 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch(android.content.ActivityNotFoundException e) {
-                    IntentUtils.openWithFallback(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class Html112624 extends AndromoActivity {
         }
 
         // Load ad if applicable
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig2.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
 
@@ -435,7 +435,7 @@ public class Html112624 extends AndromoActivity {
         private boolean launchIntentFor(final Uri uri, final String scheme) {
             lastLoadedUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
                 Html112624.this.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -453,9 +453,9 @@ public class Html112624 extends AndromoActivity {
             String scheme = inUri.getScheme();
             String url = inUri.toString();
 
-            if (UrlUtils.isIntentUri(inUri)) {
+            if (UrlUtils.isInternalUri(inUri)) {
                 Uri uri = inUri;
-                if (!IntentUtils.launchExternal(Html112624.this, uri)) {
+                if (!IntentUtils.openInternalUri(Html112624.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = inUri.toString();
@@ -466,7 +466,7 @@ public class Html112624 extends AndromoActivity {
             // dialer exists. The same applies to the schemes below.
             if (("tel".equals(scheme))) {
                 // Allow dialer to handle this url
-                launchIntent(Intent.ACTION_DIAL, UriBuilder.buildUri(UrlUtils.getTelNumber(inUri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, UriBuilder.prepare(UrlUtils.toDialUri(inUri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -474,31 +474,31 @@ public class Html112624 extends AndromoActivity {
             // below.
             if ((!externalAppsEnabled) && ("sms".equals(scheme) || ("smsto".equals(scheme)))) {
                 // Allow messaging app to handle this url
-                launchIntentFor(UriBuilder.buildUri(inUri, 5432), scheme);
+                launchIntentFor(UriBuilder.prepare(inUri, 5432), scheme);
                 return true;
             }
 
             if (("mailto".equals(scheme))) {
                 // Allow email app to handle this url
-                launchIntent(Intent.ACTION_VIEW, UriBuilder.buildUri(inUri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, UriBuilder.prepare(inUri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if (("geo".equals(scheme))) {
                 // Allow maps app to handle this url
-                launchIntent(Intent.ACTION_VIEW, UriBuilder.buildUri(inUri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, UriBuilder.prepare(inUri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if (("market".equals(scheme))) {
                 // Allow Google Play to handle this url
-                launchIntent(Intent.ACTION_VIEW, UriBuilder.buildUri(inUri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, UriBuilder.prepare(inUri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
                 // Allow Youtube to handle this url
-                launchIntent(Intent.ACTION_VIEW, UriBuilder.buildUri(inUri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, UriBuilder.prepare(inUri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -509,18 +509,18 @@ public class Html112624 extends AndromoActivity {
                 String lastUrl = url;
                 Uri lastUri = null;
                 try {
-                    if (UrlUtils.isUnsupportedUri(inUri)) {
+                    if (UrlUtils.shouldLoadInWebView(inUri)) {
                         // Save the url and let the webview handle it
                         lastLoadedUrl = url;
                         return false;
                     }
                     else {
                         // Convert URL to Intent if possible
-                        lastUri = UriBuilder.toIntentUri(inUri);
+                        lastUri = UriBuilder.toExternalUri(inUri);
                         lastUrl = lastUri.toString();
 
                         try {
-                            IntentUtils.openWithFallback(view.getContext(), lastUrl);
+                            IntentUtils.openUrl(view.getContext(), lastUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -533,7 +533,7 @@ public class Html112624 extends AndromoActivity {
 
                 // Reached only when an exception escaped the try above. lastUri is non-null only
                 // if the conversion itself succeeded before the failure.
-                if (UrlUtils.isUnsupportedUri(inUri)) {
+                if (UrlUtils.shouldLoadInWebView(inUri)) {
                     // Show specific error message and return
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.shortenUrl(UrlUtils.getDisplayUrl(inUri))), Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = url;
@@ -681,7 +681,7 @@ public class Html112624 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig2.AdPosition.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -98,7 +99,7 @@ public class Html112625 extends AndromoActivity {
     protected boolean isParentReachable(){ return parentHelper.isReachable(this, "material"); }
 
     public String[] getParentClassNamesArray(){ return this.getResources().getStringArray(R.array.activity_000_classes); }
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentReachableHelper parentHelper = new AndromoActivity.ParentReachableHelper();
 
     protected boolean getHandleCustomWindowColor(){ return false; }
     protected boolean isToolbarEnabled(){ return true; }
@@ -117,7 +118,7 @@ public class Html112625 extends AndromoActivity {
         super.onCreate(savedInstanceState);
 
         if (adMode == -1){
-            adMode = AdModeResolver.resolve(this);
+            adMode = AdConfig.getWindowColor(this);
         }
 
         // init the toolbar
@@ -205,7 +206,7 @@ public class Html112625 extends AndromoActivity {
 
         // Ads
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdConfig2.AdPosition.NONE);
+        AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
 
     }
 
@@ -267,8 +268,8 @@ public class Html112625 extends AndromoActivity {
             {
                 // Grant at once only when both checks return PERMISSION_GRANTED. Otherwise keep
                 // the callback until a permission answer arrives.
-                if (android.support.v4.content.c.checkSelfPermission(Html112625.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Html112625.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(Html112625.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(Html112625.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     callback.invoke(origin, true, false);
                 }
@@ -315,12 +316,12 @@ public class Html112625 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html112625.this);
-                        builder.b(message)
-                            .a(onClick)
-                            .b(onClick)
-                            .a(onCancel);
-                        builder.d().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html112625.this);
+                        builder.setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClick)
+                            .setNegativeButton(android.R.string.cancel, onClick)
+                            .setOnCancelListener(onCancel);
+                        builder.create().show();
                     }
                     else
                     {
@@ -373,10 +374,10 @@ public class Html112625 extends AndromoActivity {
                 if (resumed && !isFinishing()){
                     // only show dialog if activity is active. If onPause() has been called,
                     // then don't show dialog and just ignore
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html112625.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html112625.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             if (currentUrl != null){
@@ -386,13 +387,13 @@ public class Html112625 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -491,7 +492,7 @@ public class Html112625 extends AndromoActivity {
 			lastUrl = uri.toString();
 			try{
 				// try to open possible sms app intent if we don't have an external handler location set
-				Intent intent = IntentUtils.createMessageIntent(uri, mimeType);
+				Intent intent = IntentUtils.createSmsIntent(uri, mimeType);
 				startActivity(intent);
 				success = true;
 			} catch (Exception e) {
@@ -509,9 +510,9 @@ public class Html112625 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UrlUtils.isAppLink(uri)){
-				if (IntentUtils.openAppLink(Html112625.this, uri) == false){
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+			if (UrlUtils.isInternalUri(uri)){
+				if (IntentUtils.openInternalUri(Html112625.this, uri) == false){
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -523,29 +524,29 @@ public class Html112625 extends AndromoActivity {
 			// the branch below.
 			switch (scheme){
 			case "tel":
-				startExternalIntent(Intent.ACTION_DIAL, UriBuilder.withCode(UrlUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+				startExternalIntent(Intent.ACTION_DIAL, UriBuilder.prepare(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 
 			case "mailto":
-				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.withCode(uri, 5418), R.string.no_email_clients_configured);
+				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 
 			case "geo":
-				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 
 			case "market":
-				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 
 			case "vnd.youtube":
-				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.withCode(uri, 5383), R.string.no_app_found_to_open_url);
+				startExternalIntent(Intent.ACTION_VIEW, UriBuilder.prepare(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 
 			case "sms":
 			case "smsto":
 				if (!externalHandlersEnabled){
-					startIntentForUri(UriBuilder.withCode(uri, 5432), scheme);
+					startIntentForUri(UriBuilder.prepare(uri, 5432), scheme);
 					return true;
 				}
 			}
@@ -557,13 +558,13 @@ public class Html112625 extends AndromoActivity {
 				try {
 					// Internal links stay in the WebView. Everything else is opened in another
 					// app.
-					if (UrlUtils.isInternalLink(uri)){
+					if (UrlUtils.shouldLoadInWebView(uri)){
 						lastUrl = urlString;
 						return false;
 					}
 
 					// Open URI in external app rather than WebView
-					updatedUri = UriBuilder.forExternal(uri);
+					updatedUri = UriBuilder.toExternalUri(uri);
 					updatedUrl = updatedUri.toString();
 					try {
 						IntentUtils.openUrl(view.getContext(), updatedUrl);
@@ -573,14 +574,14 @@ public class Html112625 extends AndromoActivity {
 					lastUrl = updatedUrl;
 					return true;
 				} catch (Exception e) {
-					if (UrlUtils.isInternalLink(uri)){
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.shorten(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UrlUtils.shouldLoadInWebView(uri)){
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.shortenUrl(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (updatedUri != null){
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(updatedUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(updatedUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = updatedUrl;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					return true;
@@ -729,7 +730,7 @@ public class Html112625 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdConfig2.AdPosition.NONE);
+        AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
 
     }
 

@@ -17,7 +17,7 @@ public abstract class InterstitialHelperBase{
     boolean enabled = true;
 
     static AudioServiceReceiver audioReceiver;
-    static android.support.v4.content.f localBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     static AudioItem pendingAudioItem;
     static Context appContext;
     static boolean awaitingAudioItem;

@@ -1,0 +1,6 @@
+package com.taltatec.twicelyrics;
+
+/** Where a screen places its ad; NONE places no ad. */
+public enum AdPosition {
+    NONE
+}
