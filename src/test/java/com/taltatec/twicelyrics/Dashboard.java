@@ -3,11 +3,16 @@ package com.taltatec.twicelyrics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Test helper: the dashboard as the launcher starts it, and the screens opened from it. */
 final class Dashboard {
@@ -39,5 +44,19 @@ final class Dashboard {
             intent.putExtra(NAVIGATION_PAGE, page);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** From here on a start with no app to take it fails, as on a device; a browser takes http and https links. */
+    static void onlyABrowserInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packageManager.addIntentFilterForActivity(browser, filter);
     }
 }
