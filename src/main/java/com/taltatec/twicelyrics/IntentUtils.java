@@ -2,8 +2,10 @@ package com.taltatec.twicelyrics;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -33,7 +35,12 @@ public class IntentUtils {
     }
 
     static boolean isAppActivity(Context context, String className) {
-        return new Intent().setClassName(context, className).resolveActivity(context.getPackageManager()) != null;
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** The intent a messaging app takes for an sms or smsto link: the number, and its body parameter as the text. */

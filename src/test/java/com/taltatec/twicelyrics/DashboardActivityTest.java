@@ -55,13 +55,11 @@ public class DashboardActivityTest {
         assertEquals(List.of("Archive 1", "Archive 2", "Archive 3", "Archive 4", "Rate this app", "More apps"), entries);
     }
 
+    /** An archive opens through the interstitial stand-in; the store entries are in StoreLinksTest. */
     @Test
-    public void tappingAnEntryOpensIt() {
+    public void tappingAnArchiveOpensIt() {
         for (int i = 0; i < Dashboard.ARCHIVES.length; i++) {
             assertEquals(Dashboard.ARCHIVES[i].getName(), Dashboard.tap(i).getComponent().getClassName());
         }
-        Intent store = Dashboard.tap(4);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.taltatec.twicelyrics", store.getDataString());
     }
 }
