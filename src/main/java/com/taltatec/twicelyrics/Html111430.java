@@ -497,6 +497,7 @@ public class Html111430 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) webView.saveState(outState);
     }
 
@@ -508,7 +509,7 @@ public class Html111430 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first. The activity handles it only when there is no
         // earlier page.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -568,6 +569,7 @@ public class Html111430 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) webView.destroy();
         super.onDestroy();
     }
   

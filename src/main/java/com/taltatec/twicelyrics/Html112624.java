@@ -192,6 +192,7 @@ public class Html112624 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save webView state
         if (webView != null)
             webView.saveState(outState);
@@ -642,7 +643,7 @@ public class Html112624 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first. The activity only handles it once there is
         // no history left.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -662,6 +663,8 @@ public class Html112624 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null)
+            webView.destroy();
         super.onDestroy();
     }
 

@@ -213,6 +213,7 @@ public class Html112625 extends AndromoActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
 
         // The WebView may have been destroyed after its render process died. Its history goes into
         // the bundle that onCreate passes to restoreState.
@@ -709,6 +710,9 @@ public class Html112625 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null){
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

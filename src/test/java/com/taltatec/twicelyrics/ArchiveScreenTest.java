@@ -147,6 +147,14 @@ public class ArchiveScreenTest {
         pressBack(screen);
         assertEquals(1, webView.getGoBackInvocations());
         assertTrue(screen.isFinishing());
+
+        // After the renderer is gone the WebView is destroyed and dropped: Back leaves the screen.
+        for (Class<?> archive : Dashboard.ARCHIVES) {
+            AndromoActivity gone = Dashboard.open(archive.asSubclass(AndromoActivity.class), null);
+            client(gone).onRenderProcessGone(webView(gone), null);
+            pressBack(gone);
+            assertTrue(gone.isFinishing());
+        }
     }
 
     static void pressBack(AndromoActivity screen) {
