@@ -524,7 +524,11 @@ public class Html112459 extends AndromoActivity {
                 try {
                     startActivity(intent);
                 } catch(ActivityNotFoundException e) {
-                    IntentUtils.openUrl(Html112459.this.webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(Html112459.this.webView.getContext(), url);
+                    } catch(ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });

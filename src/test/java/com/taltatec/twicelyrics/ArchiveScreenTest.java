@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,14 @@ public class ArchiveScreenTest {
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(url, browser.getDataString());
         assertNull(browser.getType());
+
+        // A page-made download that no app takes, not even as a link: a toast, and the screen stays.
+        for (Class<?> archive : Dashboard.ARCHIVES) {
+            AndromoActivity other = Dashboard.open(archive.asSubclass(AndromoActivity.class), null);
+            shadowOf(webView(other)).getDownloadListener().onDownloadStart("data:application/pdf;base64,JVBERi0=", "agent", "attachment", "application/pdf", 8);
+            assertEquals(other.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
+            assertFalse(other.isFinishing());
+        }
     }
 
     @Test
