@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 public class Html111430 extends AndromoActivity {
     WebView webView;
     MenuItem refreshItem;
-    int themeIndex = -1;
+    int windowColor = -1;
 
     private String currentUrl;
     private boolean resumed;
@@ -425,8 +425,8 @@ public class Html111430 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The theme index is read only once, while the field still holds -1.
-        if (themeIndex == -1) themeIndex = AdConfig.getWindowColor(this);
+        // The window colour is read only once, while the field still holds -1.
+        if (windowColor == -1) windowColor = AdConfig.getWindowColor(this);
 
         setToolbarTitle(R.string.Html111430_activity_title);
         // Must run before any CookieSyncManager.getInstance() call in the callbacks and lifecycle

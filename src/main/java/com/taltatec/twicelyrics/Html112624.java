@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 
 public class Html112624 extends AndromoActivity {
     WebView webView;
-    int colorTheme = -1;
+    int windowColor = -1;
     private String currentUrl;
     private int pendingIndex = -1;
     private boolean externalAppsEnabled = false;
@@ -75,8 +75,8 @@ public class Html112624 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (this.colorTheme == -1) {
-            this.colorTheme = AdConfig.getWindowColor(this);
+        if (this.windowColor == -1) {
+            this.windowColor = AdConfig.getWindowColor(this);
         }
 
         // Set activity toolbar/action bar title

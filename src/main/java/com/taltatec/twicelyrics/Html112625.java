@@ -43,10 +43,10 @@ public class Html112625 extends AndromoActivity {
     WebView webView;
 
     /**
-     * -1 means unresolved. onCreate asks AdModeResolver only in that case, so a value set before
+     * -1 means unresolved. onCreate asks AdConfig only in that case, so a value set before
      * onCreate is kept.
      */
-    int adMode = -1;
+    int windowColor = -1;
 
     /**
      * Last URL a page started loading, never about:blank. Refresh and Retry reload it, and load
@@ -117,8 +117,8 @@ public class Html112625 extends AndromoActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (adMode == -1){
-            adMode = AdConfig.getWindowColor(this);
+        if (windowColor == -1){
+            windowColor = AdConfig.getWindowColor(this);
         }
 
         // init the toolbar
