@@ -349,7 +349,7 @@ public class Html111430 extends AndromoActivity {
                 // origin.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Html111430.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         || ActivityCompat.shouldShowRequestPermissionRationale(Html111430.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    String ms = getString(R.string.location_permission_request);
+                    String message = getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -368,7 +368,7 @@ public class Html111430 extends AndromoActivity {
                         }
                     };
                     new android.support.v7.app.AlertDialog.Builder(Html111430.this)
-                            .setMessage(ms)
+                            .setMessage(message)
                             .setPositiveButton(android.R.string.ok, listener)
                             .setNegativeButton(android.R.string.cancel, listener)
                             .setOnCancelListener(cancelListener)

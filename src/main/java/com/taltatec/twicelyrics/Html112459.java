@@ -363,20 +363,20 @@ public class Html112459 extends AndromoActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // When geolocation is disabled, every prompt is denied. The last argument of invoke is
             // false, so no decision is remembered and each page asks again.
             if (geolocationEnabled)
                 if ((ContextCompat.checkSelfPermission(Html112459.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
                         (ContextCompat.checkSelfPermission(Html112459.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     // we're on SDK < 23 OR user has already granted permission
-                    callback.invoke(s, true, false);
+                    callback.invoke(origin, true, false);
                 } else {
                     // ask the user for permission
                     pendingGeoCallback = callback; // store these to be used by the permission callback
                     // Only one pending request is kept. A prompt that arrives before the previous
                     // one is answered replaces it.
-                    pendingGeoOrigin = s;
+                    pendingGeoOrigin = origin;
 
                     // we need to show rationale?
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html112459.this, android.Manifest.permission.ACCESS_FINE_LOCATION) ||
@@ -416,7 +416,7 @@ public class Html112459 extends AndromoActivity {
                 }
             else
             {
-                callback.invoke(s,false,false);
+                callback.invoke(origin,false,false);
             }
         }
     }

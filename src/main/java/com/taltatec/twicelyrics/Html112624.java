@@ -328,23 +328,23 @@ public class Html112624 extends AndromoActivity {
 
                 // Let user decide whether to retry
                 if (isResumed && !isFinishing()) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(Html112624.this);
-                    dialog.setTitle("No Internet connection");
-                    dialog.setMessage("Please check your connection and try again.");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html112624.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
 
-                    dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface inDialog, int whichButton) {
                             if (currentUrl != null)
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface inDialog, int whichButton) {
                             inDialog.dismiss();
                         }
                     });
 
-                    dialog.show();
+                    builder.show();
                 }
             }
         }
@@ -459,9 +459,8 @@ public class Html112624 extends AndromoActivity {
             String url = inUri.toString();
 
             if (UrlUtils.isInternalUri(inUri)) {
-                Uri uri = inUri;
-                if (!IntentUtils.openInternalUri(Html112624.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentUtils.openInternalUri(Html112624.this, inUri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(inUri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = inUri.toString();
                 return true;
@@ -698,12 +697,12 @@ public class Html112624 extends AndromoActivity {
     private void invokeWebViewMethod(String name) {
         //try to call methods like onPause and onResume if they exist, but only
         //on versions of the control that provide them.
-        Method pauseMethod;
+        Method method;
 
         if (webView != null) {
             try {
-                pauseMethod = WebView.class.getMethod(name);
-                pauseMethod.invoke(webView);
+                method = WebView.class.getMethod(name);
+                method.invoke(webView);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {

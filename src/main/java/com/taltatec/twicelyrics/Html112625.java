@@ -470,8 +470,7 @@ public class Html112625 extends AndromoActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 		{
-			Uri url = request.getUrl();
-			return handleUrlLoading(view, url);
+			return handleUrlLoading(view, request.getUrl());
 		}
 
 		/**
@@ -492,12 +491,12 @@ public class Html112625 extends AndromoActivity {
 			return success;
 		}
 
-		private boolean startIntentForUri(Uri uri, String mimeType){
+		private boolean startIntentForUri(Uri uri, String scheme){
 			boolean success = false;
 			lastUrl = uri.toString();
 			try{
 				// try to open possible sms app intent if we don't have an external handler location set
-				Intent intent = IntentUtils.createSmsIntent(uri, mimeType);
+				Intent intent = IntentUtils.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				success = true;
 			} catch (Exception e) {

@@ -37,11 +37,11 @@ public class Market287332 {
         }
         else if (IntentUtils.isAlternateStore() == true)
         {
-            String intent = IntentUtils.getAlternateStoreUrl(context, marketLocation);
+            String alternateStoreUrl = IntentUtils.getAlternateStoreUrl(context, marketLocation);
             // A null or empty alternate-store URL opens nothing. The same URL serves as its own
             // fallback.
-            if (intent != null && !intent.equals("")){
-                IntentUtils.openWithFallback(context, intent, intent);
+            if (alternateStoreUrl != null && !alternateStoreUrl.equals("")){
+                IntentUtils.openWithFallback(context, alternateStoreUrl, alternateStoreUrl);
             }
         }
         else
