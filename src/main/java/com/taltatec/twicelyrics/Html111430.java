@@ -281,7 +281,6 @@ public class Html111430 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showRetryDialog(view, request.getUrl().toString());
         }
 

@@ -127,7 +127,6 @@ public class Html112459 extends AndromoActivity {
         @Override
         @TargetApi(24)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 

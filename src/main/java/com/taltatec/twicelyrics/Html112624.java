@@ -388,7 +388,6 @@ public class Html112624 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
-            err.getErrorCode();
             showRetryDialog(view, req.getUrl().toString());
         }
 

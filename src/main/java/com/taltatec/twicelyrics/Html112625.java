@@ -442,7 +442,6 @@ public class Html112625 extends AndromoActivity {
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showNoConnectionDialog(view, request.getUrl().toString());
         }
 
