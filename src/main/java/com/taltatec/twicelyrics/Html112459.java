@@ -125,7 +125,7 @@ public class Html112459 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             handleLoadError(view, request.getUrl().toString());
         }
@@ -155,7 +155,7 @@ public class Html112459 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }

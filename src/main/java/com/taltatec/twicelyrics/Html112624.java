@@ -49,7 +49,7 @@ public class Html112624 extends AndromoActivity {
     private boolean isResumed;
     private GeolocationPermissions.Callback geolocationCallback = null;
     private String geolocationOrigin = null;
-    private static String[] permissionsLocation = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] permissionsLocation = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static AndromoActivity.ParentReachableHelper sharedHelper = new AndromoActivity.ParentReachableHelper();
 
     @Override
@@ -112,11 +112,11 @@ public class Html112624 extends AndromoActivity {
 
         // Both calls exist only from API 21. Compatibility mode lets some insecure subresources
         // load on secure pages.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
