@@ -433,7 +433,7 @@ public class Html111430 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Create and assign webView control
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ArchiveChromeClient());
 
@@ -495,7 +495,7 @@ public class Html111430 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html111430_webview_content));
         }
   
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class Html111430 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     private static AndromoActivity.ParentReachableHelper reachabilityChecker = new AndromoActivity.ParentReachableHelper();

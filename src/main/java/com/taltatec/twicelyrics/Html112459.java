@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -472,7 +471,7 @@ public class Html112459 extends AndromoActivity {
         // create a new instance of CookieSyncManager
         CookieSyncManager.createInstance(this);
 
-        this.webView = (WebView)findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
 
         this.webView.setWebChromeClient(new ChromeClient());
 
@@ -558,8 +557,8 @@ public class Html112459 extends AndromoActivity {
                 }
             }
 
-        ViewGroup contentAdLayout = (ViewGroup)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdPosition.NONE);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
     }
 
     @Override
@@ -733,8 +732,8 @@ public class Html112459 extends AndromoActivity {
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        ViewGroup contentAdLayout = (ViewGroup)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdPosition.NONE);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
     }
 
     /**

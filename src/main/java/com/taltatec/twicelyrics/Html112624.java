@@ -86,7 +86,7 @@ public class Html112624 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Find webview
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         // The chrome client handles geolocation prompts and database quota requests for this
         // WebView.
@@ -174,7 +174,7 @@ public class Html112624 extends AndromoActivity {
         }
 
         // Load ad if applicable
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
 
@@ -686,7 +686,7 @@ public class Html112624 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

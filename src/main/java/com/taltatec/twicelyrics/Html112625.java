@@ -129,7 +129,7 @@ public class Html112625 extends AndromoActivity {
 
         // Geolocation is switched on in WebView settings only when the flag is set. Otherwise
         // onGeolocationPermissionsShowPrompt refuses every origin.
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new CustomWebChromeClient());
 
         if (this.geolocationEnabled)
@@ -197,7 +197,7 @@ public class Html112625 extends AndromoActivity {
         }
 
         if (navPage != null && !"".equals(navPage)){
-            String url = "file:///android_asset/Html112625" + String.valueOf(navPage);
+            String url = "file:///android_asset/Html112625" + navPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -209,7 +209,7 @@ public class Html112625 extends AndromoActivity {
 
 
         // Ads
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
 
     }
@@ -735,7 +735,7 @@ public class Html112625 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdPosition.NONE);
 
     }
