@@ -450,7 +450,7 @@ public class Html112624 extends AndromoActivity {
 
         /**
          * Returning true means the WebView does not load the URL; false lets it load. The order
-         * matters: intent URIs come first, then the fixed schemes, then delegation to external
+         * matters: in-app URIs come first, then the fixed schemes, then delegation to external
          * apps, and finally the in-WebView cases.
          */
         private boolean handleUrl(WebView view, final Uri inUri) {
@@ -505,8 +505,8 @@ public class Html112624 extends AndromoActivity {
                 return true;
             }
 
-            // From here on, every URL is handed to another app unless UrlUtils marks it as
-            // unsupported.
+            // From here on, every URL is handed to another app unless UrlUtils says that it
+            // should load in the WebView.
             if (externalAppsEnabled) {
                 // Delegate unhandled urls to another application
                 String lastUrl = url;
@@ -518,7 +518,7 @@ public class Html112624 extends AndromoActivity {
                         return false;
                     }
                     else {
-                        // Convert URL to Intent if possible
+                        // Normalize the URI for the app that opens it
                         lastUri = UriBuilder.toExternalUri(inUri);
                         lastUrl = lastUri.toString();
 
